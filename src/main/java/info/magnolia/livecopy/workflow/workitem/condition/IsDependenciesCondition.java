@@ -1,0 +1,16 @@
+package info.magnolia.livecopy.workflow.workitem.condition;
+
+import info.magnolia.livecopy.dependencies.checker.Dependency;
+
+import java.util.Collection;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.kie.api.runtime.process.ProcessContext;
+
+public class IsDependenciesCondition {
+
+    public boolean check(ProcessContext context) {
+        Collection<Dependency> list = (Collection<Dependency>) context.getVariable("dependencies");
+        return CollectionUtils.isNotEmpty(list);
+    }
+}
