@@ -1,0 +1,104 @@
+package info.magnolia.livecopy;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.HasComponents;
+import com.vaadin.ui.Notification;
+import com.vaadin.ui.UI;
+
+import info.magnolia.commands.CommandsManager;
+import info.magnolia.context.MgnlContext;
+import info.magnolia.objectfactory.Components;
+import info.magnolia.standin.MagnoliaStandIn;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.jcr.Node;
+import javax.jcr.Session;
+
+/**
+ * The stand-in host booted once per run, and what the tests do with it.
+ */
+public final class TestHost {
+
+    private static final AtomicInteger sites = new AtomicInteger();
+
+    private TestHost() {
+    }
+
+    public static Session session() throws Exception {
+        MagnoliaStandIn.get();
+        return MgnlContext.getJCRSession("website");
+    }
+
+    public static <T> T component(Class<T> type) throws Exception {
+        MagnoliaStandIn.get();
+        return Components.getComponent(type);
+    }
+
+    /**
+     * A new site root page with a name no other test uses.
+     */
+    public static Node site(String name) throws Exception {
+        Node site = session().getRootNode().addNode(name + sites.incrementAndGet(), "mgnl:page");
+        session().save();
+        return site;
+    }
+
+    /**
+     * Adds a node of the given type with the given properties (name, value, ...) and saves.
+     */
+    public static Node add(Node parent, String name, String type, String... properties) throws Exception {
+        Node node = parent.addNode(name, type);
+        for (int i = 0; i < properties.length; i += 2) {
+            node.setProperty(properties[i], properties[i + 1]);
+        }
+        node.getSession().save();
+        return node;
+    }
+
+    /**
+     * Copies the master under the targets with the createLiveCopy command, as the module's action does.
+     */
+    public static void createLiveCopy(Node master, String... targets) throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("repository", "website");
+        params.put("path", master.getPath());
+        params.put("uuid", master.getIdentifier());
+        params.put("selectedItemsIds", Set.of(targets));
+        assertTrue(component(CommandsManager.class).executeCommand(null, "createLiveCopy", params));
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call(), "condition not met within 5 seconds");
+    }
+
+    /**
+     * The caption of the last error notification shown in the current UI, or null.
+     */
+    public static String lastError() {
+        return UI.getCurrent().getExtensions().stream()
+                .filter(extension -> extension instanceof Notification && "error".equals(((Notification) extension).getStyleName()))
+                .map(extension -> ((Notification) extension).getCaption()).reduce((first, second) -> second).orElse(null);
+    }
+
+    /**
+     * Clicks the button with the given caption inside the component.
+     */
+    public static void click(Component component, String caption) {
+        if (component instanceof Button && caption.equals(component.getCaption())) {
+            ((Button) component).click();
+        } else if (component instanceof HasComponents) {
+            ((HasComponents) component).forEach(child -> click(child, caption));
+        }
+    }
+}
