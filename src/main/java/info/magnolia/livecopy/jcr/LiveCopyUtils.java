@@ -88,7 +88,7 @@ public class LiveCopyUtils {
         String queryString = "select * from [mgnl:page] where masterContentIdentifier = '" + escapeQuotes(masterNode.getIdentifier()) + "'";
         NodeIterator referenceNodes = getNodesForQuery(queryString);
         if (!referenceNodes.hasNext() && (!masterNode.getPrimaryNodeType().getName().equals(NodeTypes.Page.NAME)
-                || !masterNode.getPrimaryNodeType().getName().equals("mgnl:variants"))) {
+                && !masterNode.getPrimaryNodeType().getName().equals("mgnl:variants"))) {
             return getReferencedLiveCopyNodes(masterNode.getParent());
         }
         return referenceNodes;
