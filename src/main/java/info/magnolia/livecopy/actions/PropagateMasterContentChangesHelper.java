@@ -746,7 +746,7 @@ public class PropagateMasterContentChangesHelper {
     protected void updateLastModifiedDate(Node content) {
         try {
             Node pageNode = content;
-            if (!content.getPrimaryNodeType().toString().equals(NodeTypes.Page.NAME)) {
+            if (!content.getPrimaryNodeType().getName().equals(NodeTypes.Page.NAME)) {
                 pageNode = NodeUtil.getNearestAncestorOfType(pageNode, NodeTypes.Page.NAME);
             }
 
