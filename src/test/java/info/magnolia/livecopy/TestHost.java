@@ -13,7 +13,9 @@ import info.magnolia.context.MgnlContext;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.standin.MagnoliaStandIn;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -21,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jcr.Node;
 import javax.jcr.Session;
+import javax.jcr.Value;
 
 /**
  * The stand-in host booted once per run, and what the tests do with it.
@@ -75,6 +78,17 @@ public final class TestHost {
         assertTrue(component(CommandsManager.class).executeCommand(null, "createLiveCopy", params));
     }
 
+    /**
+     * The values of a multi-value property.
+     */
+    public static List<String> values(Node node, String name) throws Exception {
+        List<String> values = new ArrayList<>();
+        for (Value value : node.getProperty(name).getValues()) {
+            values.add(value.getString());
+        }
+        return values;
+    }
+
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
@@ -89,6 +103,24 @@ public final class TestHost {
         return UI.getCurrent().getExtensions().stream()
                 .filter(extension -> extension instanceof Notification && "error".equals(((Notification) extension).getStyleName()))
                 .map(extension -> ((Notification) extension).getCaption()).reduce((first, second) -> second).orElse(null);
+    }
+
+    /**
+     * The first component of the given type inside the component, or null.
+     */
+    public static <T> T find(Component component, Class<T> type) {
+        if (type.isInstance(component)) {
+            return type.cast(component);
+        }
+        if (component instanceof HasComponents) {
+            for (Component child : (HasComponents) component) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**

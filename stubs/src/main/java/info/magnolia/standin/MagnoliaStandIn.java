@@ -69,6 +69,8 @@ public final class MagnoliaStandIn {
     private static final Logger log = LoggerFactory.getLogger(MagnoliaStandIn.class);
 
     private static MagnoliaStandIn running;
+    /** The UI of the stand-in admin central; Vaadin keeps the current UI only weakly. */
+    private static UI ui;
 
     private final Path home;
     private final RepositoryImpl repository;
@@ -120,13 +122,14 @@ public final class MagnoliaStandIn {
     }
 
     private static void setCurrentUi() {
-        if (UI.getCurrent() == null) {
-            UI.setCurrent(new UI() {
+        if (ui == null) {
+            ui = new UI() {
                 @Override
                 protected void init(VaadinRequest request) {
                 }
-            });
+            };
         }
+        UI.setCurrent(ui);
     }
 
     /**
