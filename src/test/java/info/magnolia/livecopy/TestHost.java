@@ -2,6 +2,9 @@ package info.magnolia.livecopy;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.name.Names;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
@@ -10,6 +13,8 @@ import com.vaadin.ui.UI;
 
 import info.magnolia.commands.CommandsManager;
 import info.magnolia.context.MgnlContext;
+import info.magnolia.event.EventBus;
+import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.standin.MagnoliaStandIn;
 
@@ -87,6 +92,30 @@ public final class TestHost {
             values.add(value.getString());
         }
         return values;
+    }
+
+    /**
+     * Copies the site root under the root, where the n-th copy is named after it with n appended, and returns the copy.
+     */
+    public static Node copyUnderRoot(Node site, int n) throws Exception {
+        createLiveCopy(site, "/");
+        return session().getNode("/" + site.getName() + n);
+    }
+
+    /**
+     * Creates a class of the module through the host's component provider, offering the parameters.
+     */
+    public static <T> T create(Class<T> type, Object... parameters) throws Exception {
+        return component(ComponentProvider.class).newInstance(type, parameters);
+    }
+
+    /**
+     * The events fired on the named event bus from now on.
+     */
+    public static List<Object> events(String bus) throws Exception {
+        List<Object> events = new ArrayList<>();
+        component(Injector.class).getInstance(Key.get(EventBus.class, Names.named(bus))).addHandler(Object.class, events::add);
+        return events;
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 class BulkLiveCopyActionTest {
 
     private BulkLiveCopyAction action(Node master) throws Exception {
-        return component(ComponentProvider.class).newInstance(BulkLiveCopyAction.class, new BulkLiveCopyActionDefinition(), new JcrNodeAdapter(master));
+        return create(BulkLiveCopyAction.class, new BulkLiveCopyActionDefinition(), new JcrNodeAdapter(master));
     }
 
     private Table targetsField(Node master) throws Exception {
@@ -42,8 +42,8 @@ class BulkLiveCopyActionTest {
     @Test
     void copiesTheMasterUnderTheChosenTargets() throws Exception {
         Node site = site("master");
-        Node copyA = copyOf(site, 0);
-        Node copyB = copyOf(site, 1);
+        Node copyA = copyUnderRoot(site, 0);
+        Node copyB = copyUnderRoot(site, 1);
         Node master = add(site, "news", "mgnl:page", "title", "News");
         Node component = add(add(master, "main", "mgnl:area"), "teaser", "mgnl:component", "text", "Hello");
         component.addMixin("mgnl:hasVariant");
@@ -73,16 +73,10 @@ class BulkLiveCopyActionTest {
         }
     }
 
-    /** Copies the site root under the root, where the n-th copy is named after it with n appended. */
-    private Node copyOf(Node site, int n) throws Exception {
-        createLiveCopy(site, "/");
-        return session().getNode("/" + site.getName() + n);
-    }
-
     @Test
     void leavesOutCopiesOfTheParentThatHoldThePageAlready() throws Exception {
         Node site = site("master");
-        Node copy = copyOf(site, 0);
+        Node copy = copyUnderRoot(site, 0);
         Node master = add(site, "news", "mgnl:page");
         add(copy, "news", "mgnl:page");
         assertEquals(List.of("/"), List.copyOf(targetsField(master).getItemIds()));
@@ -92,7 +86,7 @@ class BulkLiveCopyActionTest {
     void listsTheHomePagesOfTheTemplateWhenOneIsSet() throws Exception {
         LiveCopyModule module = component(LiveCopyModule.class);
         Node site = site("master");
-        Node parentCopy = copyOf(site, 0);
+        Node parentCopy = copyUnderRoot(site, 0);
         Node master = add(site, "news", "mgnl:page");
         Node home = add(site("home"), "home", "mgnl:page", "mgnl:template", "test:home" + site.getName());
         Node homeWithCopy = add(site("home"), "home", "mgnl:page", "mgnl:template", "test:home" + site.getName());

@@ -4,7 +4,6 @@ import static info.magnolia.livecopy.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import info.magnolia.livecopy.LiveCopyModule;
-import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.rendering.template.TemplateDefinition;
 import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.ui.dialog.definition.FormDialogDefinition;
@@ -51,8 +50,7 @@ class PropagateMasterContentChangesActionTest {
         add(main, "second", "mgnl:component", "mgnl:template", "test:link", "text", "second");
         add(page, "sub1", "mgnl:page", "title", "Sub 1");
         add(page, "sub2", "mgnl:page");
-        createLiveCopy(site, "/");
-        copySite = session().getNode("/" + site.getName() + "0");
+        copySite = copyUnderRoot(site, 0);
     }
 
     private void propagate(Node node, boolean recursive, boolean autoRewire) throws Exception {
@@ -60,7 +58,7 @@ class PropagateMasterContentChangesActionTest {
         definition.setRecursive(recursive);
         definition.setAutoRewire(autoRewire);
         JcrItemAdapter item = new JcrNodeAdapter(node);
-        component(ComponentProvider.class).newInstance(PropagateMasterContentChangesAction.class, definition, List.of(item)).executeOnItem(item);
+        create(PropagateMasterContentChangesAction.class, definition, List.of(item)).executeOnItem(item);
     }
 
     private Node copy(String relativePath) throws Exception {

@@ -11,7 +11,6 @@ import info.magnolia.i18nsystem.SimpleTranslator;
 import info.magnolia.livecopy.editor.component.ConfirmDialogCheckBox;
 import info.magnolia.module.site.Site;
 import info.magnolia.module.site.SiteManager;
-import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.rendering.template.TemplateDefinition;
 import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.ui.dialog.definition.FormDialogDefinition;
@@ -85,13 +84,11 @@ class RewirePageLinksActionTest {
                         + "<a href=\"{link:{uuid:{" + external.getIdentifier() + "},repository:{website},path:{" + external.getPath() + "}}}\">out</a>");
         linking.setProperty("links", new String[]{id, external.getIdentifier()});
         add(add(linking, "teasers", "mgnl:contentNode"), "0", "mgnl:contentNode", "target", id, "caption", "Read");
-        createLiveCopy(site, "/");
-        copySite = session().getNode("/" + site.getName() + "0");
+        copySite = copyUnderRoot(site, 0);
     }
 
     private Node rewire(boolean protect) throws Exception {
-        RewirePageLinksAction action = component(ComponentProvider.class)
-                .newInstance(RewirePageLinksAction.class, new RewirePageLinksActionDefinition(), new JcrNodeAdapter(copySite));
+        RewirePageLinksAction action = create(RewirePageLinksAction.class, new RewirePageLinksActionDefinition(), new JcrNodeAdapter(copySite));
         action.onExecute(null);
         Window dialog = Iterables.getLast(UI.getCurrent().getWindows());
         find(dialog, ConfirmDialogCheckBox.class).setValue(protect);
