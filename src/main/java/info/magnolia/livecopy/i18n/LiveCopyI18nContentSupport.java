@@ -10,6 +10,7 @@ import javax.jcr.Node;
 import javax.jcr.Property;
 import javax.jcr.RepositoryException;
 
+import org.apache.commons.lang3.LocaleUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -70,6 +71,6 @@ public class LiveCopyI18nContentSupport extends DefaultI18nContentSupport {
      * @return the master locale as a {@link Locale} object.
      */
     public Locale getFallbackLocale() {
-        return new Locale(masterLocale);
+        return LocaleUtils.toLocale(masterLocale);
     }
 }

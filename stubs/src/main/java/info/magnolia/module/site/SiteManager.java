@@ -14,14 +14,14 @@ import javax.jcr.RepositoryException;
 public class SiteManager {
 
     private final List<Site> sites = new ArrayList<>();
-    private Site defaultSite = new Site();
+    private final Site defaultSite = new Site();
 
     public void addSite(Site site) {
         sites.add(site);
     }
 
-    public void setDefaultSite(Site defaultSite) {
-        this.defaultSite = defaultSite;
+    public Site getDefaultSite() {
+        return defaultSite;
     }
 
     public Collection<Site> getSites() {

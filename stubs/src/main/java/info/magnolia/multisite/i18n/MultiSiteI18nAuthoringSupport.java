@@ -4,6 +4,7 @@ package info.magnolia.multisite.i18n;
 
 import com.vaadin.v7.data.Item;
 
+import info.magnolia.module.site.Site;
 import info.magnolia.module.site.SiteManager;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
@@ -13,11 +14,13 @@ import java.util.Objects;
 
 public class MultiSiteI18nAuthoringSupport {
 
+    /**
+     * The default locale of the item's site; an item that is no node belongs to the default site.
+     */
     public Locale getDefaultLocale(Item item) {
-        if (item instanceof JcrNodeAdapter) {
-            return Components.getComponent(SiteManager.class).getAssignedSite(((JcrNodeAdapter) item).getJcrItem()).getI18n().getDefaultLocale();
-        }
-        return Locale.ENGLISH;
+        SiteManager siteManager = Components.getComponent(SiteManager.class);
+        Site site = item instanceof JcrNodeAdapter ? siteManager.getAssignedSite(((JcrNodeAdapter) item).getJcrItem()) : siteManager.getDefaultSite();
+        return site.getI18n().getDefaultLocale();
     }
 
     public boolean isDefaultLocale(Locale locale, Item item) {

@@ -1,0 +1,104 @@
+package info.magnolia.livecopy.editor;
+
+import static info.magnolia.livecopy.TestHost.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.vaadin.ui.Component;
+
+import info.magnolia.livecopy.actions.PropagateMasterContentChangesHelper;
+import info.magnolia.livecopy.editor.component.ProtectFieldButton;
+import info.magnolia.pages.app.action.EditElementAction;
+import info.magnolia.rendering.template.TemplateDefinition;
+import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
+import info.magnolia.ui.api.context.UiContext;
+import info.magnolia.ui.dialog.definition.FormDialogDefinition;
+import info.magnolia.ui.dialog.registry.DialogDefinitionRegistry;
+import info.magnolia.ui.form.EditorCallback;
+import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
+import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
+
+import java.util.List;
+
+import javax.jcr.Node;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class LiveCopyAwareFormDialogPresenterTest {
+
+    private FormDialogDefinition dialog;
+    private Node master;
+    private Node copy;
+
+    @BeforeEach
+    void copySite() throws Exception {
+        dialog = new FormDialogDefinition();
+        FormDialogDefinition.Tab tab = new FormDialogDefinition.Tab();
+        for (String name : new String[]{"title", "text"}) {
+            ConfiguredFieldDefinition field = new ConfiguredFieldDefinition();
+            field.setName(name);
+            tab.getFields().add(field);
+        }
+        dialog.getForm().getTabs().add(tab);
+        component(DialogDefinitionRegistry.class).register("test:textDialog", dialog);
+        TemplateDefinition template = new TemplateDefinition();
+        template.setDialog("test:textDialog");
+        component(TemplateDefinitionRegistry.class).register("test:text", template);
+        Node site = site("master");
+        Node page = add(site, "page", "mgnl:page");
+        master = add(add(page, "main", "mgnl:area"), "text", "mgnl:component", "mgnl:template", "test:text", "title", "Title", "text", "Text");
+        copy = copyUnderRoot(site, 0).getNode("page/main/text");
+    }
+
+    /** Edits the node's component in the Pages app and answers the dialog's presenter. */
+    private LiveCopyAwareFormDialogPresenter edit(Node node) throws Exception {
+        LiveCopyAwareFormDialogPresenter presenter = create(LiveCopyAwareFormDialogPresenter.class);
+        create(EditElementAction.class, new JcrNodeAdapter(node), presenter).execute();
+        return presenter;
+    }
+
+    private ProtectFieldButton toggle(LiveCopyAwareFormDialogPresenter presenter, String field) {
+        for (Component row : (LiveCopyAwareResurfaceFormViewImpl) presenter.getView()) {
+            if (field.equals(row.getCaption())) {
+                return find(row, ProtectFieldButton.class);
+            }
+        }
+        return find((LiveCopyAwareResurfaceFormViewImpl) presenter.getView(), ProtectFieldButton.class);
+    }
+
+    @Test
+    void protectsTheToggledFieldsOfACopyFromPropagation() throws Exception {
+        LiveCopyAwareFormDialogPresenter presenter = edit(copy);
+        toggle(presenter, "title").click();
+        presenter.getEditorCallback().onSuccess("commit");
+        assertEquals(List.of("title"), values(copy, "propertiesToIgnore"));
+
+        master.setProperty("title", "New title");
+        master.setProperty("text", "New text");
+        session().save();
+        component(PropagateMasterContentChangesHelper.class).performMasterContentPropagation(master.getParent().getParent());
+        assertEquals("Title", copy.getProperty("title").getString());
+        assertEquals("New text", copy.getProperty("text").getString());
+
+        presenter = edit(copy);
+        toggle(presenter, "title").click();
+        presenter.getEditorCallback().onSuccess("commit");
+        assertEquals(List.of(), values(copy, "propertiesToIgnore"));
+    }
+
+    @Test
+    void offersNoTogglesForMastersOrOtherActions() throws Exception {
+        assertNull(toggle(edit(master), "title"));
+        LiveCopyAwareFormDialogPresenter presenter = create(LiveCopyAwareFormDialogPresenter.class);
+        presenter.start(new JcrNodeAdapter(copy), dialog, component(UiContext.class), new EditorCallback() {
+            @Override
+            public void onSuccess(String actionName) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        assertNull(toggle(presenter, "title"));
+    }
+}
