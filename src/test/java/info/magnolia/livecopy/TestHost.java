@@ -18,6 +18,7 @@ import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.objectfactory.Components;
 import info.magnolia.standin.MagnoliaStandIn;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.jcr.Node;
 import javax.jcr.Session;
 import javax.jcr.Value;
+
+import org.kie.api.runtime.process.WorkItem;
 
 /**
  * The stand-in host booted once per run, and what the tests do with it.
@@ -116,6 +119,15 @@ public final class TestHost {
         List<Object> events = new ArrayList<>();
         component(Injector.class).getInstance(Key.get(EventBus.class, Names.named(bus))).addHandler(Object.class, events::add);
         return events;
+    }
+
+    /**
+     * A work item of a workflow with the given parameters; its results can be added to.
+     */
+    public static WorkItem workItem(Map<String, Object> parameters) {
+        Map<String, Object> results = new HashMap<>();
+        return (WorkItem) Proxy.newProxyInstance(WorkItem.class.getClassLoader(), new Class<?>[]{WorkItem.class}, (proxy, method, args) ->
+                method.getName().equals("getParameter") ? parameters.get(args[0]) : method.getName().equals("getResults") ? results : 7L);
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
