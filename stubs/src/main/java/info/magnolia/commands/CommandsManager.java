@@ -17,7 +17,7 @@ import org.apache.commons.beanutils.BeanUtils;
 @Singleton
 public class CommandsManager {
 
-    public static final String DEFAULT_CATALOG = "default";
+    private static final String DEFAULT_CATALOG = "default";
 
     private final Map<String, Class<? extends Command>> commands = new HashMap<>();
 

@@ -14,8 +14,4 @@ public class ParameterInfo {
     public Class<?> getParameterType() {
         return parameter.getType();
     }
-
-    public Parameter getParameter() {
-        return parameter;
-    }
 }

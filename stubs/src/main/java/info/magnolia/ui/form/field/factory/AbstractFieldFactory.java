@@ -11,13 +11,12 @@ import info.magnolia.ui.form.field.definition.FieldDefinition;
 
 public abstract class AbstractFieldFactory<D extends FieldDefinition, T> {
 
-    protected final D definition;
-    protected final Item item;
     protected Field<T> field;
 
+    /**
+     * The stand-in binds fields to a detached data source, so neither the definition nor the item is kept.
+     */
     protected AbstractFieldFactory(D definition, Item relatedFieldItem) {
-        this.definition = definition;
-        this.item = relatedFieldItem;
     }
 
     public Field<T> createField() {

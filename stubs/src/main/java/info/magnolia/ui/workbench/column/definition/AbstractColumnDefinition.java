@@ -9,6 +9,5 @@ import lombok.Setter;
 @Setter
 public abstract class AbstractColumnDefinition {
 
-    private String name;
     private Class<?> formatterClass;
 }

@@ -12,6 +12,5 @@ import lombok.Setter;
 @Setter
 public class ConfiguredWorkItemHandlerDefinition {
 
-    private String name;
     private Class<? extends WorkItemHandler> implementationClass;
 }
