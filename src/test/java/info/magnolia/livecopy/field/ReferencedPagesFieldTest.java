@@ -20,7 +20,9 @@ import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import javax.jcr.Node;
 
@@ -44,7 +46,7 @@ class ReferencedPagesFieldTest {
         node.setAccessible(true);
         node.set(field, page);
         Method getReferences = ReferencedPagesField.class.getDeclaredMethod("getReferences");
-        Method addReferencesToGrid = ReferencedPagesField.class.getDeclaredMethod("addReferencesToGrid", java.util.Set.class);
+        Method addReferencesToGrid = ReferencedPagesField.class.getDeclaredMethod("addReferencesToGrid", Set.class);
         getReferences.setAccessible(true);
         addReferencesToGrid.setAccessible(true);
         addReferencesToGrid.invoke(field, getReferences.invoke(field));
@@ -65,7 +67,7 @@ class ReferencedPagesFieldTest {
         createLiveCopy(page, later.getPath());
         Thread.sleep(5);
         createLiveCopy(page, earlier.getPath());
-        later.getNode("page").setProperty("mgnl:lastActivated", java.util.Calendar.getInstance());
+        later.getNode("page").setProperty("mgnl:lastActivated", Calendar.getInstance());
         earlier.getNode("page").setProperty("liveCopyReferenceDropped", true);
         session().save();
         List<Object> events = events("admincentral");
