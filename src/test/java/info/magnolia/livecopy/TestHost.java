@@ -16,7 +16,12 @@ import info.magnolia.context.MgnlContext;
 import info.magnolia.event.EventBus;
 import info.magnolia.objectfactory.ComponentProvider;
 import info.magnolia.objectfactory.Components;
+import info.magnolia.rendering.template.TemplateDefinition;
+import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.standin.MagnoliaStandIn;
+import info.magnolia.ui.dialog.definition.FormDialogDefinition;
+import info.magnolia.ui.dialog.registry.DialogDefinitionRegistry;
+import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -51,6 +56,21 @@ public final class TestHost {
     public static <T> T component(Class<T> type) throws Exception {
         MagnoliaStandIn.get();
         return Components.getComponent(type);
+    }
+
+    /**
+     * Registers a component template whose dialog has one tab of the given fields, and returns the dialog.
+     */
+    public static FormDialogDefinition registerTemplate(String templateId, ConfiguredFieldDefinition... fields) throws Exception {
+        FormDialogDefinition.Tab tab = new FormDialogDefinition.Tab();
+        tab.getFields().addAll(List.of(fields));
+        FormDialogDefinition dialog = new FormDialogDefinition();
+        dialog.getForm().getTabs().add(tab);
+        component(DialogDefinitionRegistry.class).register(templateId + "Dialog", dialog);
+        TemplateDefinition template = new TemplateDefinition();
+        template.setDialog(templateId + "Dialog");
+        component(TemplateDefinitionRegistry.class).register(templateId, template);
+        return dialog;
     }
 
     /**

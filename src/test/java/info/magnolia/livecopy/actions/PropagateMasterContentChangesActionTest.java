@@ -4,10 +4,6 @@ import static info.magnolia.livecopy.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import info.magnolia.livecopy.LiveCopyModule;
-import info.magnolia.rendering.template.TemplateDefinition;
-import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
-import info.magnolia.ui.dialog.definition.FormDialogDefinition;
-import info.magnolia.ui.dialog.registry.DialogDefinitionRegistry;
 import info.magnolia.ui.form.field.definition.LinkFieldDefinition;
 import info.magnolia.ui.vaadin.integration.jcr.JcrItemAdapter;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
@@ -32,17 +28,10 @@ class PropagateMasterContentChangesActionTest {
     /** A master site holding a page with two components (with a link field) and two sub pages, copied under the root. */
     @BeforeEach
     void copySite() throws Exception {
-        FormDialogDefinition dialog = new FormDialogDefinition();
-        FormDialogDefinition.Tab tab = new FormDialogDefinition.Tab();
         LinkFieldDefinition link = new LinkFieldDefinition();
         link.setName("link");
         link.setTargetWorkspace("website");
-        tab.getFields().add(link);
-        dialog.getForm().getTabs().add(tab);
-        component(DialogDefinitionRegistry.class).register("test:linkDialog", dialog);
-        TemplateDefinition template = new TemplateDefinition();
-        template.setDialog("test:linkDialog");
-        component(TemplateDefinitionRegistry.class).register("test:link", template);
+        registerTemplate("test:link", link);
         site = site("master");
         page = add(site, "page", "mgnl:page", "title", "Page", "keep", "master");
         main = add(page, "main", "mgnl:area");

@@ -11,10 +11,6 @@ import info.magnolia.i18nsystem.SimpleTranslator;
 import info.magnolia.livecopy.editor.component.ConfirmDialogCheckBox;
 import info.magnolia.module.site.Site;
 import info.magnolia.module.site.SiteManager;
-import info.magnolia.rendering.template.TemplateDefinition;
-import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
-import info.magnolia.ui.dialog.definition.FormDialogDefinition;
-import info.magnolia.ui.dialog.registry.DialogDefinitionRegistry;
 import info.magnolia.ui.form.field.definition.CompositeFieldDefinition;
 import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
 import info.magnolia.ui.form.field.definition.LinkFieldDefinition;
@@ -61,14 +57,7 @@ class RewirePageLinksActionTest {
         cta.getFields().add(field(new LinkFieldDefinition(), "link"));
         SwitchableFieldDefinition switchable = field(new SwitchableFieldDefinition(), "switch");
         switchable.getFields().add(field(new LinkFieldDefinition(), "page"));
-        FormDialogDefinition.Tab tab = new FormDialogDefinition.Tab();
-        tab.getFields().addAll(List.of(field(new LinkFieldDefinition(), "link"), field(new RichTextFieldDefinition(), "text"), links, teasers, cta, switchable));
-        FormDialogDefinition dialog = new FormDialogDefinition();
-        dialog.getForm().getTabs().add(tab);
-        component(DialogDefinitionRegistry.class).register("test:allLinksDialog", dialog);
-        TemplateDefinition template = new TemplateDefinition();
-        template.setDialog("test:allLinksDialog");
-        component(TemplateDefinitionRegistry.class).register("test:allLinks", template);
+        registerTemplate("test:allLinks", field(new LinkFieldDefinition(), "link"), field(new RichTextFieldDefinition(), "text"), links, teasers, cta, switchable);
 
         Node site = site("master");
         Site siteDefinition = new Site();

@@ -8,11 +8,8 @@ import com.vaadin.ui.Component;
 import info.magnolia.livecopy.actions.PropagateMasterContentChangesHelper;
 import info.magnolia.livecopy.editor.component.ProtectFieldButton;
 import info.magnolia.pages.app.action.EditElementAction;
-import info.magnolia.rendering.template.TemplateDefinition;
-import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.dialog.definition.FormDialogDefinition;
-import info.magnolia.ui.dialog.registry.DialogDefinitionRegistry;
 import info.magnolia.ui.form.EditorCallback;
 import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
@@ -32,18 +29,11 @@ class LiveCopyAwareFormDialogPresenterTest {
 
     @BeforeEach
     void copySite() throws Exception {
-        dialog = new FormDialogDefinition();
-        FormDialogDefinition.Tab tab = new FormDialogDefinition.Tab();
-        for (String name : new String[]{"title", "text"}) {
-            ConfiguredFieldDefinition field = new ConfiguredFieldDefinition();
-            field.setName(name);
-            tab.getFields().add(field);
-        }
-        dialog.getForm().getTabs().add(tab);
-        component(DialogDefinitionRegistry.class).register("test:textDialog", dialog);
-        TemplateDefinition template = new TemplateDefinition();
-        template.setDialog("test:textDialog");
-        component(TemplateDefinitionRegistry.class).register("test:text", template);
+        ConfiguredFieldDefinition title = new ConfiguredFieldDefinition();
+        title.setName("title");
+        ConfiguredFieldDefinition text = new ConfiguredFieldDefinition();
+        text.setName("text");
+        dialog = registerTemplate("test:text", title, text);
         Node site = site("master");
         Node page = add(site, "page", "mgnl:page");
         master = add(add(page, "main", "mgnl:area"), "text", "mgnl:component", "mgnl:template", "test:text", "title", "Title", "text", "Text");
