@@ -3,7 +3,10 @@ package info.magnolia.livecopy.editor;
 import static info.magnolia.livecopy.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.common.collect.Iterables;
 import com.vaadin.ui.Component;
+import com.vaadin.ui.UI;
+import com.vaadin.ui.Window;
 
 import info.magnolia.livecopy.actions.PropagateMasterContentChangesHelper;
 import info.magnolia.livecopy.editor.component.ProtectFieldButton;
@@ -12,6 +15,7 @@ import info.magnolia.ui.api.context.UiContext;
 import info.magnolia.ui.dialog.definition.FormDialogDefinition;
 import info.magnolia.ui.form.EditorCallback;
 import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
+import info.magnolia.ui.vaadin.form.FormSection;
 import info.magnolia.ui.vaadin.integration.jcr.JcrNodeAdapter;
 
 import java.util.List;
@@ -40,27 +44,26 @@ class LiveCopyAwareFormDialogPresenterTest {
         copy = copyUnderRoot(site, 0).getNode("page/main/text");
     }
 
-    /** Edits the node's component in the Pages app and answers the dialog's presenter. */
-    private LiveCopyAwareFormDialogPresenter edit(Node node) throws Exception {
-        LiveCopyAwareFormDialogPresenter presenter = create(LiveCopyAwareFormDialogPresenter.class);
-        create(EditElementAction.class, new JcrNodeAdapter(node), presenter).execute();
-        return presenter;
+    /** Edits the node's component in the Pages app, with the action the host creates, and answers the dialog it opens. */
+    private Window edit(Node node) throws Exception {
+        create(EditElementAction.class, new JcrNodeAdapter(node)).execute();
+        return Iterables.getLast(UI.getCurrent().getWindows());
     }
 
-    private ProtectFieldButton toggle(LiveCopyAwareFormDialogPresenter presenter, String field) {
-        for (Component row : (LiveCopyAwareResurfaceFormViewImpl) presenter.getView()) {
+    private ProtectFieldButton toggle(Window dialog, String field) {
+        for (Component row : find(dialog, FormSection.class)) {
             if (field.equals(row.getCaption())) {
                 return find(row, ProtectFieldButton.class);
             }
         }
-        return find((LiveCopyAwareResurfaceFormViewImpl) presenter.getView(), ProtectFieldButton.class);
+        return null;
     }
 
     @Test
     void protectsTheToggledFieldsOfACopyFromPropagation() throws Exception {
-        LiveCopyAwareFormDialogPresenter presenter = edit(copy);
-        toggle(presenter, "title").click();
-        presenter.getEditorCallback().onSuccess("commit");
+        Window dialog = edit(copy);
+        toggle(dialog, "title").click();
+        click(dialog, "commit");
         assertEquals(List.of("title"), values(copy, "propertiesToIgnore"));
 
         master.setProperty("title", "New title");
@@ -70,9 +73,9 @@ class LiveCopyAwareFormDialogPresenterTest {
         assertEquals("Title", copy.getProperty("title").getString());
         assertEquals("New text", copy.getProperty("text").getString());
 
-        presenter = edit(copy);
-        toggle(presenter, "title").click();
-        presenter.getEditorCallback().onSuccess("commit");
+        dialog = edit(copy);
+        toggle(dialog, "title").click();
+        click(dialog, "commit");
         assertEquals(List.of(), values(copy, "propertiesToIgnore"));
     }
 
@@ -89,6 +92,6 @@ class LiveCopyAwareFormDialogPresenterTest {
             public void onCancel() {
             }
         });
-        assertNull(toggle(presenter, "title"));
+        assertNull(toggle(Iterables.getLast(UI.getCurrent().getWindows()), "title"));
     }
 }

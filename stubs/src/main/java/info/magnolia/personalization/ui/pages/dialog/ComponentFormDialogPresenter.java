@@ -1,7 +1,13 @@
 // Stand-in for the Magnolia type info.magnolia.personalization.ui.pages.dialog.ComponentFormDialogPresenter: builds
-// a component's dialog, one section of text fields per tab, each field bound to the item through a transformer.
+// a component's dialog, one section of text fields per tab, each field bound to the item through a transformer, and
+// opens it in the current UI; its commit button tells the callback.
 package info.magnolia.personalization.ui.pages.dialog;
 
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.UI;
+import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 import com.vaadin.v7.data.Item;
 import com.vaadin.v7.ui.TextField;
 
@@ -43,6 +49,12 @@ public class ComponentFormDialogPresenter {
             }
             view.addFormSection(tab.getName(), section);
         }
+        Window window = new Window();
+        window.setContent(new VerticalLayout((Component) view, new Button("commit", event -> {
+            window.close();
+            callback.onSuccess("commit");
+        })));
+        UI.getCurrent().addWindow(window);
         return view;
     }
 
