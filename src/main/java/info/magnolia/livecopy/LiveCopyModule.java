@@ -72,17 +72,17 @@ public class LiveCopyModule implements ModuleLifecycle, EnterpriseLicensedModule
         return new EventListener() {
             @Override
             public void onEvent(EventIterator eventIterator) {
-                try {
-                    while (eventIterator.hasNext()) {
-                        Event event = eventIterator.nextEvent();
+                while (eventIterator.hasNext()) {
+                    Event event = eventIterator.nextEvent();
+                    try {
                         if (event.getType() == Event.NODE_ADDED) {
                             final Node eventNode = systemContextProvider.get()
                                     .getJCRSession(LiveCopyConstants.WEBSITE).getNode(event.getPath());
                             markNewMasterNode(eventNode);
                         }
+                    } catch (RepositoryException e) {
+                        log.error("Error while tagging new master node", e);
                     }
-                } catch (RepositoryException e) {
-                    log.error("Error while tagging new master node", e);
                 }
             }
         };

@@ -107,6 +107,7 @@ public class BreakLiveCopyAction extends AbstractAction<BreakLiveCopyActionDefin
             }
         } catch (RepositoryException e) {
             log.error("Problem occurred during deleting items.", new ActionExecutionException("Can't execute repository operation.\n" + e.getMessage(), e));
+            throw new RuntimeException(e);
         }
     }
 

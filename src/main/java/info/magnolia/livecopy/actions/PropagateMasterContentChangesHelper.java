@@ -197,12 +197,15 @@ public class PropagateMasterContentChangesHelper {
      * @param referencedLiveCopyPage reference page
      */
     private void orderPageSubnodes(final Node referencedLiveCopyPage) throws RepositoryException {
-        final Session session = referencedLiveCopyPage.getSession();
         final NodeIterator referencePageChildren = referencedLiveCopyPage.getNodes();
 
         while (referencePageChildren.hasNext()) {
             final Node referencePageChild = referencePageChildren.nextNode();
-            final Node masterPageChild = session.getNodeByIdentifier(referencePageChild.getProperty("masterContentIdentifier").getString());
+            final Node masterPageChild = LiveCopyUtils.getMasterNode(referencePageChild);
+            if (masterPageChild == null) {
+                // added in the copy, or its master is gone: nothing to take the order from
+                continue;
+            }
             final Node masterSiblingBefore = NodeUtil.getSiblingBefore(masterPageChild);
             if (masterSiblingBefore == null) {
                 NodeUtil.orderFirst(referencePageChild);

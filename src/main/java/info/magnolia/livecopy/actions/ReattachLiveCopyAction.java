@@ -92,6 +92,7 @@ public class ReattachLiveCopyAction extends AbstractAction<ReattachLiveCopyActio
             }
         } catch (RepositoryException e) {
             log.error("Problem occurred during deleting items.", new ActionExecutionException("Can't execute repository operation.\n" + e.getMessage(), e));
+            throw new RuntimeException(e);
         }
     }
 

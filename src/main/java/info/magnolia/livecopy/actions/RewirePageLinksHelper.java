@@ -207,8 +207,8 @@ public class RewirePageLinksHelper {
         // Composite(link + textarea)
         if (field instanceof CompositeFieldDefinition) {
             Optional<ConfiguredFieldDefinition> linkField = ((CompositeFieldDefinition) field).getFields().stream().filter(LinkFieldDefinition.class::isInstance).findFirst();
-            if (linkField.isPresent() && ((LinkFieldDefinition) linkField.get()).getTargetWorkspace().equals("website") && fieldDef.getTransformerClass().isAssignableFrom(
-                    MultiValueSubChildrenNodePropertiesTransformer.class)) {
+            if (linkField.isPresent() && ((LinkFieldDefinition) linkField.get()).getTargetWorkspace().equals("website") && MultiValueSubChildrenNodePropertiesTransformer.class.isAssignableFrom(
+                    fieldDef.getTransformerClass())) {
                 handleMultiValueCompositeLinkField(slaveContentNode, fieldDef.getName(), (LinkFieldDefinition) linkField.get());
             } else if (!linkField.isPresent()) {
                 log.warn("Nothing to rewire. Detected a non Linkfield configuration in a multivalue field. FieldName: {} Component path: {}", fieldDef.getName(), slaveContentNode.getPath());
@@ -454,14 +454,13 @@ public class RewirePageLinksHelper {
         } else if (componentNode.getPrimaryNodeType().getName().equals("mgnl:area")) {
             // Check for component area's dialog (inherited from template definition)
             final Node slavePageNode = NodeUtil.getNearestAncestorOfType(componentNode, "mgnl:page");
-            Node parentNode = slavePageNode.getParent();
-            String templateId = NodeTypes.Renderable.getTemplate(parentNode);
+            String templateId = NodeTypes.Renderable.getTemplate(slavePageNode);
             if (templateId == null) {
                 return null;
             }
             final TemplateDefinition templateDefinition = templateDefinitionRegistry.getProvider(templateId).get();
             final Map<String, AreaDefinition> areas = templateDefinition.getAreas();
-            final AreaDefinition areaDefinition = ComponentDefinitionHelper.getAreaByName(areas, slavePageNode.getName());
+            final AreaDefinition areaDefinition = ComponentDefinitionHelper.getAreaByName(areas, componentNode.getName());
             if (areaDefinition == null) {
                 return null;
             }

@@ -29,7 +29,7 @@ public class IsLiveCopyRuleNegate extends AbstractAvailabilityRule{
                 return node != null && node.hasProperty("mgnl:template") && !NodeUtil.hasMixin(node, "mgnl:isLiveCopy");
             } catch (RepositoryException e) {
                 log.warn("Error evaluating is live copy rule for node [{}], returning false: {}", NodeUtil.getPathIfPossible(node), e.getMessage());
-                return true;
+                return false;
             }
         }
         return true;

@@ -68,7 +68,7 @@ public class CreateLiveCopyCommand extends RuleBasedCommand {
 
     public void createLiveCopy(Node selectedMasterContentNode, Node liveCopyTargetNode) throws RepositoryException {
         markAsMasterNode(selectedMasterContentNode);
-        String newReferenceRootName = getUniqueNewItemName(selectedMasterContentNode.getSession().getRootNode(), selectedMasterContentNode.getName());
+        String newReferenceRootName = getUniqueNewItemName(liveCopyTargetNode, selectedMasterContentNode.getName());
         Node newReferenceNode = liveCopyTargetNode.addNode(newReferenceRootName, selectedMasterContentNode.getPrimaryNodeType().getName());
         setupLiveCopyNode(selectedMasterContentNode, newReferenceNode);
 
@@ -79,6 +79,7 @@ public class CreateLiveCopyCommand extends RuleBasedCommand {
             log.info("Created reference copy for: {} copy is located in: {}", selectedMasterContentNode.getPath(), newReferenceNode.getPath());
         } catch (Exception e) {
             log.error("Error while creating reference copy", e);
+            throw e;
         }
     }
 

@@ -107,14 +107,15 @@ public class CreateLiveCopyField extends CustomField<Object> {
         table.addContainerProperty("Page path ", Label.class, null);
         table.setMultiSelect(true);
         table.setSizeFull();
-        table.setColumnExpandRatio("title", 0.3f);
-        table.setColumnExpandRatio("path", 0.7f);
+        table.setColumnExpandRatio("Page name", 0.3f);
+        table.setColumnExpandRatio("Page path ", 0.7f);
 
         if (CollectionUtils.isNotEmpty(references)) {
             for (Node reference : references) {
                 final Label title = new Label();
                 final Label path = new Label();
                 try {
+                    title.setValue(reference.getName());
                     path.setValue(reference.getPath());
                 } catch (RepositoryException e) {
                     log.error("Error getting properties from node {}", reference);

@@ -30,6 +30,7 @@ import info.magnolia.ui.vaadin.overlay.MessageStyleTypeEnum;
 import info.magnolia.ui.workbench.column.StatusColumnFormatter;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -198,7 +199,7 @@ public class ReferencedPagesField extends CustomField<Object> {
             icon.setContentMode(ContentMode.HTML);
             table.addItem(new Object[]{path, activation, icon}, null);
         } catch (RepositoryException e) {
-            log.error("An error occurred while adding table item from node [{}]", pageNode);
+            log.error("An error occurred while adding table item from node [{}]", pageNode, e);
         }
     }
 
@@ -229,7 +230,7 @@ public class ReferencedPagesField extends CustomField<Object> {
     protected void closeDialog() {
         final UI ui = getUI();
         if (ui != null) {
-            ui.getWindows().forEach(Window::close);
+            new ArrayList<>(ui.getWindows()).forEach(Window::close);
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.Objects;
 
 import javax.jcr.Node;
 
+import org.apache.commons.lang3.LocaleUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,7 +45,7 @@ public class LiveCopyMultiSiteI18nAuthoringSupport extends MultiSiteI18nAuthorin
                     return super.isDefaultLocale(locale, node);
                 } else {
                     // transform the masterLocale into a Locale object
-                    Locale masterLocale = new Locale(masterLocaleString.substring(0, 2), masterLocaleString.substring(3, 5));
+                    Locale masterLocale = LocaleUtils.toLocale(masterLocaleString);
                     return Objects.equals(masterLocale, locale);
                 }
             }

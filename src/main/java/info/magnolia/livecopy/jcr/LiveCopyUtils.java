@@ -89,7 +89,7 @@ public class LiveCopyUtils {
         NodeIterator referenceNodes = getNodesForQuery(queryString);
         if (!referenceNodes.hasNext() && (!masterNode.getPrimaryNodeType().getName().equals(NodeTypes.Page.NAME)
                 && !masterNode.getPrimaryNodeType().getName().equals("mgnl:variants"))) {
-            return getReferencedLiveCopyNodes(masterNode.getParent());
+            return getReferencedLiveCopyPages(masterNode.getParent());
         }
         return referenceNodes;
     }
@@ -165,7 +165,7 @@ public class LiveCopyUtils {
     protected static boolean listContainsNode(List<Node> nodeList, Node node) {
         for (Node listNode : nodeList) {
             try {
-                if (listNode.getPath().contains(node.getPath())) {
+                if ((listNode.getPath() + "/").startsWith(node.getPath() + "/")) {
                     return true;
                 }
             } catch (RepositoryException e) {

@@ -58,6 +58,7 @@ public class LiveCopyWorkflowFormDialogPresenter extends WorkflowFormDialogPrese
             commit.setCatalog(this.publishActionDefinition.getCatalog());
             commit.setCommand(this.publishActionDefinition.getCommand());
             commit.setRecursive(this.publishActionDefinition.isRecursive());
+            commit.setImplementationClass(clazz);
         }
         commit.setName("commit");
 

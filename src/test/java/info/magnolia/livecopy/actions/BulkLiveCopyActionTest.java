@@ -80,6 +80,8 @@ class BulkLiveCopyActionTest {
         Node master = add(site, "news", "mgnl:page");
         add(copy, "news", "mgnl:page");
         assertEquals(List.of("/"), List.copyOf(targetsField(master).getItemIds()));
+        createLiveCopy(master, copy.getPath());
+        assertEquals(master.getIdentifier(), copy.getNode("news0").getProperty("masterContentIdentifier").getString());
     }
 
     @Test
@@ -89,7 +91,7 @@ class BulkLiveCopyActionTest {
         Node parentCopy = copyUnderRoot(site, 0);
         Node master = add(site, "news", "mgnl:page");
         Node home = add(site("home"), "home", "mgnl:page", "mgnl:template", "test:home" + site.getName());
-        Node homeWithCopy = add(site("home"), "home", "mgnl:page", "mgnl:template", "test:home" + site.getName());
+        Node homeWithCopy = add(home.getParent(), "homepage", "mgnl:page", "mgnl:template", "test:home" + site.getName());
         createLiveCopy(master, homeWithCopy.getPath());
         module.setHomeTemplate("test:home" + site.getName());
         try {
@@ -105,6 +107,11 @@ class BulkLiveCopyActionTest {
         Map<String, Object> params = new HashMap<>(Map.of("repository", "website", "path", master.getPath(), "uuid", master.getIdentifier()));
         params.put("selectedItemsIds", Set.of("/missing"));
         assertFalse(component(CommandsManager.class).executeCommand(null, "createLiveCopy", params));
+        add(master, "files", "nt:folder");
+        params.put("selectedItemsIds", Set.of(site("target").getPath()));
+        boolean copied = component(CommandsManager.class).executeCommand(null, "createLiveCopy", params);
+        session().refresh(false); // as the end of the request drops what the failed copy left unsaved
+        assertFalse(copied);
     }
 
     @Test

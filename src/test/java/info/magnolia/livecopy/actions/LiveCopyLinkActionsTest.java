@@ -76,6 +76,15 @@ class LiveCopyLinkActionsTest {
     }
 
     @Test
+    void breakAndReattachFailWhenTheCopyIsGone() throws Exception {
+        JcrNodeAdapter item = new JcrNodeAdapter(copyPage);
+        copyPage.remove();
+        session().save();
+        assertThrows(RuntimeException.class, () -> create(BreakLiveCopyAction.class, new BreakLiveCopyActionDefinition(), item).executeAfterConfirmation());
+        assertThrows(RuntimeException.class, () -> create(ReattachLiveCopyAction.class, new ReattachLiveCopyActionDefinition(), item).executeAfterConfirmation());
+    }
+
+    @Test
     void materializeRemovesTheMasterReferencesOfTheWholeTree() throws Exception {
         JcrNodeAdapter item = new JcrNodeAdapter(copyPage);
         create(MaterializeLiveCopyAction.class, new MaterializeLiveCopyActionDefinition(), item).onExecute(item);

@@ -66,12 +66,15 @@ class PropagateMasterContentChangesActionTest {
         main.getNode("first").remove();
         Node added = main.addNode("third", "mgnl:component");
         added.setProperty("text", "third");
+        page.getNode("sub1").remove();
         session().save();
+        add(copy("page"), "local", "mgnl:area");
 
         propagate(page, false, false);
 
         assertEquals("New title", copy("page").getProperty("title").getString());
         assertEquals(List.of("second", "third"), children(copy("page/main")));
+        assertTrue(copy("page").hasNode("local"));
         Node third = copy("page/main/third");
         assertEquals(added.getIdentifier(), third.getProperty("masterContentIdentifier").getString());
         assertTrue(third.isNodeType("mgnl:isLiveCopy"));

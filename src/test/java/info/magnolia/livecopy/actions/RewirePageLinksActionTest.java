@@ -11,6 +11,9 @@ import info.magnolia.i18nsystem.SimpleTranslator;
 import info.magnolia.livecopy.editor.component.ConfirmDialogCheckBox;
 import info.magnolia.module.site.Site;
 import info.magnolia.module.site.SiteManager;
+import info.magnolia.rendering.template.AreaDefinition;
+import info.magnolia.rendering.template.TemplateDefinition;
+import info.magnolia.rendering.template.registry.TemplateDefinitionRegistry;
 import info.magnolia.ui.form.field.definition.CompositeFieldDefinition;
 import info.magnolia.ui.form.field.definition.ConfiguredFieldDefinition;
 import info.magnolia.ui.form.field.definition.LinkFieldDefinition;
@@ -58,6 +61,11 @@ class RewirePageLinksActionTest {
         SwitchableFieldDefinition switchable = field(new SwitchableFieldDefinition(), "switch");
         switchable.getFields().add(field(new LinkFieldDefinition(), "page"));
         registerTemplate("test:allLinks", field(new LinkFieldDefinition(), "link"), field(new RichTextFieldDefinition(), "text"), links, teasers, cta, switchable);
+        AreaDefinition area = new AreaDefinition();
+        area.setDialog("test:allLinksDialog");
+        TemplateDefinition pageTemplate = new TemplateDefinition();
+        pageTemplate.getAreas().put("main", area);
+        component(TemplateDefinitionRegistry.class).register("test:areaPage", pageTemplate);
 
         Node site = site("master");
         Site siteDefinition = new Site();
@@ -67,7 +75,7 @@ class RewirePageLinksActionTest {
         target = add(site, "target", "mgnl:page");
         external = site("external");
         String id = target.getIdentifier();
-        Node links1 = add(add(site, "page", "mgnl:page"), "main", "mgnl:area");
+        Node links1 = add(add(site, "page", "mgnl:page", "mgnl:template", "test:areaPage"), "main", "mgnl:area", "link", id);
         Node linking = add(links1, "linking", "mgnl:component", "mgnl:template", "test:allLinks", "link", id, "link_de", id, "ctalink", id, "switchpage", id,
                 "text", "<a href=\"{link:{uuid:{" + id + "},repository:{website},path:{" + target.getPath() + "}}}\">in</a>"
                         + "<a href=\"{link:{uuid:{" + external.getIdentifier() + "},repository:{website},path:{" + external.getPath() + "}}}\">out</a>");
@@ -94,6 +102,7 @@ class RewirePageLinksActionTest {
             assertEquals(copyId, linking.getProperty(name).getString(), name);
         }
         assertEquals(copyId, linking.getNode("teasers/0").getProperty("target").getString());
+        assertEquals(copyId, linking.getParent().getProperty("link").getString());
         assertEquals(List.of(copyId, external.getIdentifier()), values(linking, "links"));
         String text = linking.getProperty("text").getString();
         assertTrue(text.contains("{link:{uuid:{" + copyId + "},repository:{website},path:{" + copySite.getPath() + "/target}}}"), text);

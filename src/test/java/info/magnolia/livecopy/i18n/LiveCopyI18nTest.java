@@ -61,6 +61,7 @@ class LiveCopyI18nTest {
         JcrNodeAdapter withMasterLocale = new JcrNodeAdapter(siteWith("de_AT"));
         assertTrue(authoring.isDefaultLocale(AUSTRIAN, withMasterLocale));
         assertFalse(authoring.isDefaultLocale(Locale.ENGLISH, withMasterLocale));
+        assertTrue(authoring.isDefaultLocale(Locale.GERMAN, new JcrNodeAdapter(siteWith("de"))));
 
         JcrNodeAdapter withoutMasterLocale = new JcrNodeAdapter(siteWith(null));
         assertTrue(authoring.isDefaultLocale(Locale.ENGLISH, withoutMasterLocale));
