@@ -52,14 +52,13 @@ public class LiveCopyWorkflowFormDialogPresenter extends WorkflowFormDialogPrese
         Class<? extends Action> clazz = commit.getImplementationClass();
         try {
             BeanUtils.copyProperties(commit, this.publishActionDefinition);
-            commit.setImplementationClass(clazz);
         } catch (Exception e) {
             log.error("Failed to copy properties from publishActionDefinition to workflowPublicationActionDefinition. Setting basic properties.", e);
             commit.setCatalog(this.publishActionDefinition.getCatalog());
             commit.setCommand(this.publishActionDefinition.getCommand());
             commit.setRecursive(this.publishActionDefinition.isRecursive());
-            commit.setImplementationClass(clazz);
         }
+        commit.setImplementationClass(clazz);
         commit.setName("commit");
 
         CancelDialogActionDefinition cancel = new CancelDialogActionDefinition();
