@@ -266,7 +266,7 @@ public class PropagateMasterContentChangesHelper {
         if (masterContentChildNodes.getSize() <= 1) {
             return;
         }
-        Node masterContentChildNode = (Node) masterContentChildNodes.next();
+        Node masterContentChildNode = masterContentChildNodes.nextNode();
         Node referencedLiveCopyNode = getReferencedLiveCopyNodeById(getSiteRoot(referenceContentArea).getPath(), masterContentChildNode);
         if (referencedLiveCopyNode == null) {
             log.warn("Problems while ordering content. Master: {} ReferenceContentArea: {}", masterContentChildNode.getPath(), referenceContentArea.getPath());
@@ -286,7 +286,7 @@ public class PropagateMasterContentChangesHelper {
         Node previousNode = referencedLiveCopyNode;
         while (masterContentChildNodes.hasNext()) {
             try {
-                masterContentChildNode = (Node) masterContentChildNodes.next();
+                masterContentChildNode = masterContentChildNodes.nextNode();
                 referencedLiveCopyNode = getReferencedLiveCopyNodeById(getSiteRoot(referenceContentArea).getPath(), masterContentChildNode);
                 if (referencedLiveCopyNode == null) {
                     log.warn("Problems while ordering nodes! MasterNode: {} Referenced area: {} ", masterContentChildNode.getPath(), referenceContentArea.getPath());

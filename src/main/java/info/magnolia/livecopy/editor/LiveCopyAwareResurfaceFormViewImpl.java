@@ -64,7 +64,7 @@ public class LiveCopyAwareResurfaceFormViewImpl extends ResurfaceFormViewImpl {
             final ProtectFieldButton protectFieldButton = new ProtectFieldButton();
             protectFieldButton.addStyleName("v-button-" + "icon " + "icon-button " + "protect-field-button");
             String propertyName = propertyTransformer.getBasePropertyName();
-            if (propertiesToIgnore.getValue() != null && ((List) propertiesToIgnore.getValue()).contains(propertyName)) {
+            if (propertiesToIgnore.getValue() != null && propertiesToIgnore.getValue().contains(propertyName)) {
                 protectFieldButton.setIcon(MagnoliaIcons.DISABLE_UPDATES);
                 protectFieldButton.addStyleName("disable-updates");
             } else {
@@ -76,13 +76,13 @@ public class LiveCopyAwareResurfaceFormViewImpl extends ResurfaceFormViewImpl {
                     protectFieldButton.setIcon(MagnoliaIcons.ENABLE_UPDATES);
                     protectFieldButton.removeStyleName("disable-updates");
                     if (propertiesToIgnore.getValue() != null) {
-                        ((List) propertiesToIgnore.getValue()).remove(propertyName);
+                        propertiesToIgnore.getValue().remove(propertyName);
                     }
                 } else {
                     protectFieldButton.setIcon(MagnoliaIcons.DISABLE_UPDATES);
                     protectFieldButton.addStyleName("disable-updates");
                     if (propertiesToIgnore.getValue() != null) {
-                        ((List) propertiesToIgnore.getValue()).add(propertyName);
+                        propertiesToIgnore.getValue().add(propertyName);
                     } else {
                         propertiesToIgnore.setValue(new LinkedList() {{
                             add(propertyName);

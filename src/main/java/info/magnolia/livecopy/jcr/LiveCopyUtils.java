@@ -42,7 +42,7 @@ public class LiveCopyUtils {
         String queryString = "select * from [nt:base] where masterContentIdentifier = '" + escapeQuotes(masterNode.getIdentifier()) + "'";
         NodeIterator referenceNodes = getNodesForQuery(queryString);
         while (referenceNodes.hasNext()) {
-            Node resultNode = (Node) referenceNodes.next();
+            Node resultNode = referenceNodes.nextNode();
             if (LiveCopyUtils.getSiteRoot(resultNode).getPath().equals(referenceSiteRootPath)) {
                 return resultNode;
             }
@@ -183,7 +183,7 @@ public class LiveCopyUtils {
         query = String.format(query, escapeQuotes(siteRoot.getPath()), escapeQuotes(templateType));
         NodeIterator nodes = queryManager.createQuery(query, Query.JCR_SQL2).execute().getNodes();
         while (nodes.hasNext()) {
-            Node node = (Node) nodes.next();
+            Node node = nodes.nextNode();
             if (node.getDepth() <= 2) {
                 resultSet.add(node);
             }
