@@ -439,9 +439,7 @@ public class PropagateMasterContentChangesHelper {
                 return;
             }
 
-            boolean contentChanged = false;
-
-            contentChanged = updateMasterProperties(masterNode, referencedNode);
+            boolean contentChanged = updateMasterProperties(masterNode, referencedNode);
 
             PropertyIterator referenceNodeProperties = referencedNode.getProperties();
 

@@ -271,8 +271,7 @@ public class RewirePageLinksHelper {
         }
 
         // finally set the property
-        String[] newLinksArray = new String[0];
-        linksProperty.setValue(newLinks.toArray(newLinksArray));
+        linksProperty.setValue(newLinks.toArray(new String[0]));
         protectProperty(slaveContentNode, fieldName);
         linksProperty.getSession().save();
     }

@@ -44,9 +44,8 @@ public class LiveCopyAwareFormDialogPresenter extends ComponentFormDialogPresent
     }
 
     private boolean shouldShowProtectButton(Item item) {
-        EditorCallback editorCallback = getEditorCallback();
         try {
-            return EditElementAction.class.isAssignableFrom(editorCallback.getClass().getEnclosingClass())
+            return EditElementAction.class.isAssignableFrom(getEditorCallback().getClass().getEnclosingClass())
                     && NodeUtil.hasMixin(((JcrNodeAdapter)item).getJcrItem(), "mgnl:isLiveCopy");
         } catch (RepositoryException e) {
             throw new RuntimeException(e);

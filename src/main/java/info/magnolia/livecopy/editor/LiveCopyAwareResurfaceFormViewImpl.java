@@ -43,7 +43,7 @@ public class LiveCopyAwareResurfaceFormViewImpl extends ResurfaceFormViewImpl {
         return showProtectButton ?
                 new ArrayList<>(components)
                         .stream()
-                        .map(LiveCopyAwareResurfaceFormViewImpl.this::fieldLayout)
+                        .map(this::fieldLayout)
                         .collect(Collectors.toList())
                 :
                 new ArrayList<>(components);
@@ -62,7 +62,7 @@ public class LiveCopyAwareResurfaceFormViewImpl extends ResurfaceFormViewImpl {
                 propertyTransformer.getRelatedFormItem().addItemProperty("propertiesToIgnore", propertiesToIgnore);
             }
             final ProtectFieldButton protectFieldButton = new ProtectFieldButton();
-            protectFieldButton.addStyleName("v-button-" + "icon " + "icon-button " + "protect-field-button");
+            protectFieldButton.addStyleName("v-button-icon icon-button protect-field-button");
             String propertyName = propertyTransformer.getBasePropertyName();
             if (propertiesToIgnore.getValue() != null && propertiesToIgnore.getValue().contains(propertyName)) {
                 protectFieldButton.setIcon(MagnoliaIcons.DISABLE_UPDATES);

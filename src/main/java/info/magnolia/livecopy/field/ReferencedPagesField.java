@@ -223,8 +223,7 @@ public class ReferencedPagesField extends CustomField<Object> {
                 break;
         }
 
-        final String activationStatus = "<span class=\"" + activationType.getStyleName() + "\"></span>";
-        return activationStatus;
+        return "<span class=\"" + activationType.getStyleName() + "\"></span>";
     }
 
     protected void closeDialog() {

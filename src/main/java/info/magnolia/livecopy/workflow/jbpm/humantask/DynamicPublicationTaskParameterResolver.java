@@ -50,9 +50,8 @@ public class DynamicPublicationTaskParameterResolver extends PublicationTaskPara
     private Date getDate(Object dateString) {
         Date date = null;
         if (dateString != null) {
-            String string = String.valueOf(dateString);
             try {
-                date = DATE_PARSER.parse(string);
+                date = DATE_PARSER.parse(String.valueOf(dateString));
             } catch (ParseException e) {
                 log.error("Could not parse publication date string.", e);
             }
