@@ -3,7 +3,6 @@ package info.magnolia.livecopy.availabilityRules;
 import info.magnolia.jcr.util.NodeUtil;
 import info.magnolia.jcr.util.SessionUtil;
 import info.magnolia.ui.api.availability.AbstractAvailabilityRule;
-import info.magnolia.ui.framework.availability.IsNotDeletedRule;
 import info.magnolia.ui.vaadin.integration.jcr.JcrItemId;
 import info.magnolia.ui.vaadin.integration.jcr.JcrPropertyItemId;
 
@@ -18,7 +17,7 @@ import org.slf4j.LoggerFactory;
  */
 public class IsLiveCopyRuleNegate extends AbstractAvailabilityRule{
 
-    private static final Logger log = LoggerFactory.getLogger(IsNotDeletedRule.class);
+    private static final Logger log = LoggerFactory.getLogger(IsLiveCopyRuleNegate.class);
 
     @Override
     public boolean isAvailableForItem(Object itemId) {
