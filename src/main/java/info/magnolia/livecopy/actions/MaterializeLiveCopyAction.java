@@ -62,8 +62,8 @@ public class MaterializeLiveCopyAction extends AbstractRepositoryAction<Material
         removeReference(itemChanged);
 
         // collect all children so their masterContent identifiers can be removed as well
-        final Iterable<Node> collectAllChildren = NodeUtil.collectAllChildren(itemChanged);
-        for (Node content : collectAllChildren) {
+        final Iterable<Node> children = NodeUtil.collectAllChildren(itemChanged);
+        for (Node content : children) {
             removeReference(content);
         }
         eventBus.fireEvent(new ContentChangedEvent(JcrItemUtil.getItemId(itemChanged.getSession().getRootNode()), true));

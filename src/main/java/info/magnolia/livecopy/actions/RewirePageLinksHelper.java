@@ -389,9 +389,9 @@ public class RewirePageLinksHelper {
             if (slaveComponentNode.hasProperty("propertiesToIgnore")) {
                 Property ignoreProp = slaveComponentNode.getProperty("propertiesToIgnore");
                 if (!hasPropertyValue(ignoreProp.getValues(), fieldName)) {
-                    List<String> propertyValuesArray = convertValuesToStringArray(ignoreProp.getValues());
-                    propertyValuesArray.add(fieldName);
-                    ignoreProp.setValue(propertyValuesArray.toArray(new String[propertyValuesArray.size()]));
+                    List<String> propertyValues = convertValuesToStringArray(ignoreProp.getValues());
+                    propertyValues.add(fieldName);
+                    ignoreProp.setValue(propertyValues.toArray(new String[propertyValues.size()]));
                 }
             } else {
                 slaveComponentNode.setProperty("propertiesToIgnore", new String[] { fieldName });
@@ -402,11 +402,11 @@ public class RewirePageLinksHelper {
     }
 
     protected List<String> convertValuesToStringArray(Value[] valuesArray) throws RepositoryException {
-        List<String> valueArray = new ArrayList<>();
+        List<String> strings = new ArrayList<>();
         for (Value value : valuesArray) {
-            valueArray.add(value.getString());
+            strings.add(value.getString());
         }
-        return valueArray;
+        return strings;
     }
 
     protected boolean hasPropertyValue(Value[] values, String propValue) throws RepositoryException {

@@ -72,9 +72,9 @@ public class CreateLiveCopyCommand extends RuleBasedCommand {
         Node newReferenceNode = liveCopyTargetNode.addNode(newReferenceRootName, selectedMasterContentNode.getPrimaryNodeType().getName());
         setupLiveCopyNode(selectedMasterContentNode, newReferenceNode);
 
-        Iterable<Node> masterPageChildNodesIterator = NodeUtil.collectAllChildren(selectedMasterContentNode);
+        Iterable<Node> masterPageChildNodes = NodeUtil.collectAllChildren(selectedMasterContentNode);
         try {
-            generateChildReferenceNodes(selectedMasterContentNode, newReferenceNode, masterPageChildNodesIterator);
+            generateChildReferenceNodes(selectedMasterContentNode, newReferenceNode, masterPageChildNodes);
             selectedMasterContentNode.getSession().save();
             log.info("Created reference copy for: {} copy is located in: {}", selectedMasterContentNode.getPath(), newReferenceNode.getPath());
         } catch (Exception e) {
@@ -83,9 +83,9 @@ public class CreateLiveCopyCommand extends RuleBasedCommand {
         }
     }
 
-    protected void generateChildReferenceNodes(Node selectedMasterContentNode, Node newReferenceNode, Iterable<Node> masterPageChildNodesIterator) throws RepositoryException {
+    protected void generateChildReferenceNodes(Node selectedMasterContentNode, Node newReferenceNode, Iterable<Node> masterPageChildNodes) throws RepositoryException {
         int masterRootNodeDepth = selectedMasterContentNode.getDepth();
-        for (Node masterNode : masterPageChildNodesIterator) {
+        for (Node masterNode : masterPageChildNodes) {
             String masterPath = masterNode.getPath();
             markAsMasterNode(masterNode);
             int indexOf = StringUtils.ordinalIndexOf(masterPath, "/", masterRootNodeDepth + 1);

@@ -40,7 +40,7 @@ public class PropagateMasterContentChangesCommand extends BaseRepositoryCommand 
         }
         if (context.containsKey("isRecursive")) {
             List<Node> recursiveNodes = new ArrayList<Node>();
-            executeRecursively(recursiveNodes, selectedNode);
+            collectChildNodesRecursively(recursiveNodes, selectedNode);
             recursiveNodes.forEach(childNode -> {
                 try {
                     propagateMasterContentChangesHelper.performMasterContentPropagation(childNode);
@@ -67,12 +67,12 @@ public class PropagateMasterContentChangesCommand extends BaseRepositoryCommand 
         });
     }
 
-    private void executeRecursively(List<Node> recursiveNodes, Node currentNode) {
+    private void collectChildNodesRecursively(List<Node> recursiveNodes, Node currentNode) {
         try {
             Iterable<Node> childNodes = NodeUtil.collectAllChildren(currentNode, new NodeTypePredicate(currentNode.getPrimaryNodeType().getName()));
             for (Node childNode : childNodes) {
                 recursiveNodes.add(childNode);
-                executeRecursively(recursiveNodes, childNode);
+                collectChildNodesRecursively(recursiveNodes, childNode);
             }
         } catch (RepositoryException e) {
             log.error("Unable to gather child nodes due to:", e);

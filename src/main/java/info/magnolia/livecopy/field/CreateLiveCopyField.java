@@ -55,8 +55,8 @@ public class CreateLiveCopyField extends CustomField<Object> {
             final AbstractJcrNodeAdapter item = (AbstractJcrNodeAdapter) this.relatedFieldItem;
 
             masterNode = item.getJcrItem();
-            final Set<Node> dependencies = getSlaveTargets();
-            addReferencesToGrid(dependencies);
+            final Set<Node> targets = getSlaveTargets();
+            addReferencesToGrid(targets);
             return table;
         }
         log.warn("Item {} is not a JcrItemAdapter. Field will not be initialized.", this.relatedFieldItem);
@@ -72,8 +72,8 @@ public class CreateLiveCopyField extends CustomField<Object> {
         Set<Node> references = new TreeSet<>();
         try {
             if (masterNode.getDepth() > 1) {
-                LiveCopyModule component = Components.getComponent(LiveCopyModule.class);
-                if (component.getHomeTemplate() == null) {
+                LiveCopyModule liveCopyModule = Components.getComponent(LiveCopyModule.class);
+                if (liveCopyModule.getHomeTemplate() == null) {
                     final NodeIterator referencedLiveCopyNodes = LiveCopyUtils.getReferencedLiveCopyPages(masterNode.getParent());
                     references = new HashSet<>(Lists.newArrayList(referencedLiveCopyNodes));
                     references.removeIf(x -> {
@@ -85,7 +85,7 @@ public class CreateLiveCopyField extends CustomField<Object> {
                         return false;
                     });
                 } else {
-                    final List<Node> targetSlaveLocations = LiveCopyUtils.getTargetSlaveLocations(masterNode, component.getHomeTemplate());
+                    final List<Node> targetSlaveLocations = LiveCopyUtils.getTargetSlaveLocations(masterNode, liveCopyModule.getHomeTemplate());
                     references = new HashSet<>(Lists.newArrayList(targetSlaveLocations));
                 }
             }

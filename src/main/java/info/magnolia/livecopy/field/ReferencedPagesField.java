@@ -99,8 +99,8 @@ public class ReferencedPagesField extends CustomField<Object> {
         if (relatedFieldItem instanceof AbstractJcrNodeAdapter) {
             final AbstractJcrNodeAdapter item = (AbstractJcrNodeAdapter) relatedFieldItem;
             node = item.getJcrItem();
-            final Set<Node> dependencies = getReferences();
-            addReferencesToGrid(dependencies);
+            final Set<Node> references = getReferences();
+            addReferencesToGrid(references);
             return layout;
         }
         log.warn("Item {} is not a JcrItemAdapter. Field will not be initialized.", relatedFieldItem);

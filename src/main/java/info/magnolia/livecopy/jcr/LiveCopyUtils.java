@@ -175,20 +175,20 @@ public class LiveCopyUtils {
         return false;
     }
 
-    protected static List<Node> getDecoupledTargets(Node siteRoot, String templateType) throws RepositoryException {
-        List<Node> resultSet = new ArrayList<>();
+    protected static List<Node> getDecoupledTargets(Node siteRoot, String templateId) throws RepositoryException {
+        List<Node> targets = new ArrayList<>();
         Session websiteSession = MgnlContext.getJCRSession(RepositoryConstants.WEBSITE);
         QueryManager queryManager = websiteSession.getWorkspace().getQueryManager();
         String query = "SELECT * from [mgnl:page] AS t WHERE ISDESCENDANTNODE('%s') AND [mgnl:template] = '%s'";
-        query = String.format(query, escapeQuotes(siteRoot.getPath()), escapeQuotes(templateType));
+        query = String.format(query, escapeQuotes(siteRoot.getPath()), escapeQuotes(templateId));
         NodeIterator nodes = queryManager.createQuery(query, Query.JCR_SQL2).execute().getNodes();
         while (nodes.hasNext()) {
             Node node = nodes.nextNode();
             if (node.getDepth() <= 2) {
-                resultSet.add(node);
+                targets.add(node);
             }
         }
-        return resultSet;
+        return targets;
     }
 
     public static List<Node> collectAllChildren(List<Node> nodes, Node parent, Predicate predicate) throws RepositoryException {

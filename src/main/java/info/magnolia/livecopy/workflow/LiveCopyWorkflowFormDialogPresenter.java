@@ -39,9 +39,9 @@ public class LiveCopyWorkflowFormDialogPresenter extends WorkflowFormDialogPrese
     }
 
     @Override
-    public DialogView start(Item propertySetitem, List<? extends Item> items, OpenPublicationDialogActionDefinition publishActionDefinition, UiContext uiContext, EditorCallback callback) {
+    public DialogView start(Item propertySetItem, List<? extends Item> items, OpenPublicationDialogActionDefinition publishActionDefinition, UiContext uiContext, EditorCallback callback) {
         this.publishActionDefinition = publishActionDefinition;
-        return super.start(propertySetitem, items, publishActionDefinition, uiContext, callback);
+        return super.start(propertySetItem, items, publishActionDefinition, uiContext, callback);
     }
 
     @Override

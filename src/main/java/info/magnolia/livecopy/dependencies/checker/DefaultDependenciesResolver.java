@@ -24,9 +24,9 @@ public class DefaultDependenciesResolver implements DependenciesResolver {
         final List<Dependency> dependencies = new ArrayList<Dependency>();
         try {
             if (PropertyUtil.getBoolean(node, "masterContent", false)) {
-                NodeIterator i = LiveCopyUtils.getReferencedLiveCopyNodes(node);
-                while (i.hasNext()) {
-                    dependencies.addAll(resolveReferencedNode(i.nextNode()));
+                NodeIterator referencedNodes = LiveCopyUtils.getReferencedLiveCopyNodes(node);
+                while (referencedNodes.hasNext()) {
+                    dependencies.addAll(resolveReferencedNode(referencedNodes.nextNode()));
                 }
             }
         } catch (RepositoryException e) {

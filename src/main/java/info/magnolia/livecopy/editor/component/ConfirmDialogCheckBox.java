@@ -9,7 +9,7 @@ import com.vaadin.ui.CheckBox;
 @StyleSheet("vaadin://themes/resurface/dialogCheckbox.css")
 public class ConfirmDialogCheckBox extends CheckBox {
 
-    public ConfirmDialogCheckBox(String translate) {
-        super(translate);
+    public ConfirmDialogCheckBox(String caption) {
+        super(caption);
     }
 }

@@ -10,7 +10,7 @@ import org.kie.api.runtime.process.ProcessContext;
 public class IsDependenciesCondition {
 
     public boolean check(ProcessContext context) {
-        Collection<Dependency> list = (Collection<Dependency>) context.getVariable("dependencies");
-        return CollectionUtils.isNotEmpty(list);
+        Collection<Dependency> dependencies = (Collection<Dependency>) context.getVariable("dependencies");
+        return CollectionUtils.isNotEmpty(dependencies);
     }
 }
