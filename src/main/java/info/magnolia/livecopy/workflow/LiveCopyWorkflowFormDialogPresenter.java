@@ -49,7 +49,7 @@ public class LiveCopyWorkflowFormDialogPresenter extends WorkflowFormDialogPrese
         WorkflowPublicationActionDefinition commit = new LiveCopyWorkflowPublicationActionDefinition();
 
         // copying properties overwrites the implementation class, so keep it to restore afterwards
-        Class<? extends Action> clazz = commit.getImplementationClass();
+        Class<? extends Action> implementationClass = commit.getImplementationClass();
         try {
             BeanUtils.copyProperties(commit, this.publishActionDefinition);
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class LiveCopyWorkflowFormDialogPresenter extends WorkflowFormDialogPrese
             commit.setCommand(this.publishActionDefinition.getCommand());
             commit.setRecursive(this.publishActionDefinition.isRecursive());
         }
-        commit.setImplementationClass(clazz);
+        commit.setImplementationClass(implementationClass);
         commit.setName("commit");
 
         CancelDialogActionDefinition cancel = new CancelDialogActionDefinition();
